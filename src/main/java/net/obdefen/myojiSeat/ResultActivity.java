@@ -1816,10 +1816,8 @@ public class ResultActivity extends Activity implements Runnable {
 				if (network != null && network.isConnected()) {
 					// The date is year-month-day without zero padding, so March 7 becomes "-3-7".
 					result = buttonLinkAccessUpdate(buttonName, cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE));
-				}else{
-					SqliteData sData = SqliteData.getInstance(ResultActivity.this, getResources().getAssets());
-					sData.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
 				}
+				// Without a network result stays "", and onPostExecute stores the tap once.
 				return null;
 			}
 			protected void onPostExecute(Void v) {

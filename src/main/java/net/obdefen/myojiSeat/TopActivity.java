@@ -816,8 +816,7 @@ public class TopActivity extends Activity {
                     result = buttonLinkAccessUpdate(buttonName,
                             cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE));
                 } else {
-                    //通信できない場合はDBに一時保存
-                    SqliteData.getInstance(TopActivity.this, getResources().getAssets()).insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
+                    //通信できない場合はDBに一時保存 (result stays "", so onPostExecute stores it once)
                 }
                 return null;
             }
