@@ -184,6 +184,26 @@ public class ResultActivity extends Activity implements Runnable {
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
+		// The ad is set up before the early return below, because onResume, onPause and onDestroy
+		// use it on every path.
+    	//admob        
+	    // 広告ViewをLayoutから取得
+	    adView = (AdView)findViewById(R.id.adView);
+	    
+	    // AdMobのレイアウトの取得と広告の読み込み
+	    AdRequest adRequest = new AdRequest.Builder().build();
+	    
+	    // The inflated AdView is swapped for one built in code so the ad unit and a runtime
+	    // adaptive size can be set. The new view is appended to the same parent.
+	    ViewGroup parent = (ViewGroup)adView.getParent();
+	    parent.removeView(adView);
+	    adView = new AdView(this);
+	    adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
+	    AdSize adSize = getAdSize();
+	    adView.setAdSize(adSize);
+		parent.addView(adView);
+		adView.loadAd(adRequest);
+
 		// Extras are read only on a fresh start. A restored instance keeps all of these fields at
 		// their defaults.
 		if(savedInstanceState == null || savedInstanceState.isEmpty()){		        
@@ -329,23 +349,6 @@ public class ResultActivity extends Activity implements Runnable {
 			
 		}).start();
 		
-    	//admob        
-	    // 広告ViewをLayoutから取得
-	    adView = (AdView)findViewById(R.id.adView);
-	    
-	    // AdMobのレイアウトの取得と広告の読み込み
-	    AdRequest adRequest = new AdRequest.Builder().build();
-	    
-	    // The inflated AdView is swapped for one built in code so the ad unit and a runtime
-	    // adaptive size can be set. The new view is appended to the same parent.
-	    ViewGroup parent = (ViewGroup)adView.getParent();
-	    parent.removeView(adView);
-	    adView = new AdView(this);
-	    adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
-	    AdSize adSize = getAdSize();
-	    adView.setAdSize(adSize);
-		parent.addView(adView);
-		adView.loadAd(adRequest);
 	}
 	
 	@Override
