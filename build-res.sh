@@ -19,7 +19,7 @@ for kind in main test; do
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$out"
+            [ -e "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$out" 2>/dev/null
         done
         # The main AARs' resources make their own R classes (Glide, androidx.core and Play
         # services read them at run time). aapt 1 wants <item type="id"> and knows the
