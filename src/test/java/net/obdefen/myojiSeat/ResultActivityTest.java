@@ -177,7 +177,16 @@ public class ResultActivityTest {
             assertEquals("seat " + j, (int) (seats[j][1] * d), Integer.parseInt(row.get("y")));
         }
 
-        int seat = (int) (48 * d);
+        assertEveryShapeSeatsEveryone(activity);
+        activity.menList = new ArrayList<>(Arrays.asList("田中"));
+        activity.womenList = new ArrayList<>();
+        activity.seatPosition();
+        assertEveryShapeSeatsEveryone(activity);
+    }
+
+    /** Each shape, at 1 and at 3 tables, draws every seat inside the measured plan, none on another. */
+    private static void assertEveryShapeSeatsEveryone(ResultActivity activity) {
+        int seat = (int) (48 * activity.getResources().getDisplayMetrics().density);
         for (int style = 0; style <= 4; style++) {
             for (int tables : new int[] {0, 2}) {
                 activity.tableStylePosition = style;
