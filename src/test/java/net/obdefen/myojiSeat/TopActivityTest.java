@@ -186,6 +186,7 @@ public class TopActivityTest {
         assertEquals("", prefs(activity).getString("unRegCheck", null));
         assertTrue(AppTestSupport.stubLog("push-registrations.log")
                 .contains("push.example appName=myojiSeat regId=" + token));
+        assertEquals("subscribed to mytopic", ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg);
     }
 
     private int storedTaps(Context context, String buttonName) {
