@@ -77,13 +77,11 @@ public class InputActivity extends Activity {
     	//画面のレイアウトパスの設定
         setContentView(R.layout.input);
 
-        //前の画面からデータを受け取る。保存データから推測もするので、savedDataもチェックする。
-        if (savedInstanceState == null || savedInstanceState.isEmpty()){
-        	// Extras are read only on a fresh start; with non-empty saved state, person and
-        	// kindPosition keep their field values.
+        //前の画面からデータを受け取る。再作成時(画面回転など)もIntentは残るので、毎回読む。
+        // The intent survives recreation (rotation and the like), so its extras are read on every
+        // create; nothing else keeps person and kindPosition.
         	person = this.getIntent().getExtras().getInt("person");
         	kindPosition = this.getIntent().getExtras().getInt("kindPosition");
-        }
 
          //設定ファイルの取得(過去に検索した男女データ)
         SharedPreferences pref = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);

@@ -72,6 +72,9 @@ public class InputActivityTest {
         assertEquals(4001, ((RadioGroup) activity.findViewById(2001)).getCheckedRadioButtonId());
         assertEquals(3002, ((RadioGroup) activity.findViewById(2002)).getCheckedRadioButtonId());
         assertNull(activity.findViewById(1003));
+        // Recreated, as on rotation, the screen still has one row per person.
+        InputActivity recreated = Robolectric.buildActivity(InputActivity.class, activity.getIntent()).setup().recreate().get();
+        assertNotNull(recreated.findViewById(1002));
 
         assertEquals("午後6時~", ((Spinner) activity.findViewById(R.id.timeSpinner)).getSelectedItem());
         assertEquals(20, ((Spinner) activity.findViewById(R.id.tableNumSpinner)).getCount());
