@@ -352,7 +352,9 @@ public class InputActivity extends Activity {
         	}
         	if((menList.size() == 0) && (womenList.size() == 0)){
         		new AlertDialog.Builder(InputActivity.this).setMessage("名字を入力してください").setNeutralButton("OK", null).show();
-        	}else if((menList.size() + womenList.size()) < ((Spinner)findViewById(R.id.deskCountSpinner)).getSelectedItemPosition() + 1){
+        	// 教室・スクールは机数、それ以外は表示中のテーブル数と比べる
+        	// Classroom compares the people with the desk count, other shapes with the table count.
+        	}else if((menList.size() + womenList.size()) < ((Spinner)findViewById(((Spinner)findViewById(R.id.tableStyleSpinner)).getSelectedItemPosition() == 3 ? R.id.deskCountSpinner : R.id.tableNumSpinner)).getSelectedItemPosition() + 1){
         		new AlertDialog.Builder(InputActivity.this).setMessage("人数よりテーブル数が多いです").setNeutralButton("OK", null).show();
         	}else{
                 //テーブルの形選択Spinnerから

@@ -138,6 +138,12 @@ public class InputActivityTest {
         select(activity, R.id.deskCountSpinner, 2);
         assertEquals("人数よりテーブル数が多いです", submitAlert(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // Other shapes compare the people with the table count, not the hidden desk count.
+        select(activity, R.id.deskCountSpinner, 0);
+        select(activity, R.id.tableStyleSpinner, 0);
+        select(activity, R.id.tableNumSpinner, 2);
+        assertEquals("人数よりテーブル数が多いです", submitAlert(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         InputActivity crowded = open(21, 0);
         for (int i = 0; i < 21; i++) {
