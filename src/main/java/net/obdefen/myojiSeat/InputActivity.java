@@ -363,9 +363,9 @@ public class InputActivity extends Activity {
                 //テーブル数選択Spinnerから
                 Spinner tableNumSpinner = (Spinner) findViewById(R.id.tableNumSpinner);
                 int tableNum = tableNumSpinner.getSelectedItemPosition()+1;
-            	// Integer division: 41 people at 2 tables gives 20 and passes, 42 gives 21 and is
-            	// refused. Only style positions 1 and 2 are checked here.
-            	if(((tableStyle == 1) || (tableStyle == 2)) && (((menList.size() + womenList.size())/tableNum) > 20)){
+            	// More than 20 a table means some table seats 21 or more: 41 people at 2 tables are
+            	// refused, 40 pass. Only style positions 1 and 2 are checked here.
+            	if(((tableStyle == 1) || (tableStyle == 2)) && ((menList.size() + womenList.size()) > 20 * tableNum)){
             		new AlertDialog.Builder(InputActivity.this).setMessage("1テーブル20人以下に設定して検索してください").setNeutralButton("OK", null).show();
             	} else {
                     //次回用に今回のデータを保存しておく
