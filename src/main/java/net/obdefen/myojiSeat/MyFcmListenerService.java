@@ -54,9 +54,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		Map<String, String> data = message.getData();
 		Log.d(TAG, "from:" + from);
 		Log.d(TAG, "data:" + data.toString());
-		// The data payload must carry a "message" key. Otherwise get returns null and toString
-		// throws.
-		sendNotification(data.get("message").toString());
+		// Only a data payload with a "message" key becomes a notification; others are ignored.
+		if (data.get("message") != null) {
+			sendNotification(data.get("message").toString());
+		}
 	}
 
 	/**

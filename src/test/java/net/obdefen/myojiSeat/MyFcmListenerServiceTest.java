@@ -71,4 +71,12 @@ public class MyFcmListenerServiceTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(TopActivity.class.getName(), open.getComponent().getClassName());
     }
+
+    @Test
+    public void dataWithoutMessageShowsNoNotification() {
+        deliver(new Intent().putExtra("from", "/topics/mytopic").putExtra("url", "https://example.com/"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
 }
