@@ -204,9 +204,8 @@ public class ResultActivity extends Activity implements Runnable {
 		parent.addView(adView);
 		adView.loadAd(adRequest);
 
-		// Extras are read only on a fresh start. A restored instance keeps all of these fields at
-		// their defaults.
-		if(savedInstanceState == null || savedInstanceState.isEmpty()){		        
+		// The intent survives recreation (rotation and the like), so the extras are read and the
+		// plan computed on every create; a recreated screen starts again from plan 1.
 	        // If neither list was passed, the activity starts InputActivity and returns before any
 	        // view setup.
 	        if(getIntent().getExtras().get("menList") == null && getIntent().getExtras().get("womenList") == null)
@@ -264,7 +263,6 @@ public class ResultActivity extends Activity implements Runnable {
 		    	
 		    	alertTag = "0";
 	        }
-		}
 
 		((TextView)findViewById(R.id.textView1)).setText((year + "年" + month + "月" + day + "日" + timeStrings[time] + " ") + kindStrings[kindPosition]);
 		

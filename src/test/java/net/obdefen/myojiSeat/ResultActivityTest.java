@@ -144,6 +144,12 @@ public class ResultActivityTest {
         assertEquals(activity.drawingView, ((LinearLayout) activity.findViewById(R.id.linearLayout)).getChildAt(0));
         waitForResult(activity);
         assertFalse(dialog.isShowing());
+
+        // Recreated, as on rotation, the screen reads its extras again and draws the plan.
+        ResultActivity recreated = Robolectric.buildActivity(ResultActivity.class, activity.getIntent()).setup().recreate().get();
+        waitForResult(recreated);
+        assertEquals(5, recreated.nameList.size());
+        draw(recreated.drawingView);
     }
 
     @Test
