@@ -1237,9 +1237,9 @@ public class ResultActivity extends Activity implements Runnable {
 		    	
 		    	seatPosition();
 		        
-	            // A new player is created on every press. If the device is on silent or vibrate it
-	            // is never started; otherwise it releases itself when playback finishes.
-	            mp=null;
+	            // The previous player is released and a new one created on every press. If the
+	            // device is on silent or vibrate it is never started; onDestroy releases the last.
+	            if(mp != null) mp.release();
 	            mp = MediaPlayer.create(ResultActivity.this, R.raw.drum_roll); 
 
 	            try{
@@ -1319,7 +1319,7 @@ public class ResultActivity extends Activity implements Runnable {
 				alertDialog.show();
 				
 		    	
-	            mp=null;
+	            if(mp != null) mp.release();
 	            mp = MediaPlayer.create(ResultActivity.this, R.raw.drum_roll); 
 
 	            try{
@@ -1895,6 +1895,9 @@ public class ResultActivity extends Activity implements Runnable {
     @Override
     protected void onDestroy() {
     	adView.destroy();
+    	//効果音を解放 / the sound players go with the screen
+    	if(mp != null) mp.release();
+    	if(shortSoundWin != null) shortSoundWin.release();
         super.onDestroy();
     }    
     
