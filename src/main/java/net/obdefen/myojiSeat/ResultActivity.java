@@ -1490,6 +1490,7 @@ public class ResultActivity extends Activity implements Runnable {
 										RandomAccessFile raf = new RandomAccessFile(file, "r");
 										byte[] photo = new byte[(int) raf.length()];
 										raf.read(photo);
+										raf.close();
 										bundle.putByteArray("photo", photo);
 										facebook.request("/me/photos", bundle, "POST");
 										return RESULT_SUCCESS;
@@ -1954,6 +1955,7 @@ public class ResultActivity extends Activity implements Runnable {
                     imgFileName = item.toString();
                 }catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 values.clear();
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
@@ -1983,6 +1985,7 @@ public class ResultActivity extends Activity implements Runnable {
 	                os.close();
 	                imgFileName = savePath;
 	            }catch (Exception e){
+	                try{ if(os != null) os.close(); }catch(IOException ioe){}
 	                return false;
 	            }
         	}
@@ -2000,6 +2003,7 @@ public class ResultActivity extends Activity implements Runnable {
 	            os.close();
 	            imgFileName = savePath;          
         	}catch (Exception e){
+        		try{ if(os != null) os.close(); }catch(IOException ioe){}
         		return false;
         	}	                    	
         }	
