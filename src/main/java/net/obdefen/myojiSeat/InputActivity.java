@@ -80,8 +80,8 @@ public class InputActivity extends Activity {
         //前の画面からデータを受け取る。再作成時(画面回転など)もIntentは残るので、毎回読む。
         // The intent survives recreation (rotation and the like), so its extras are read on every
         // create; nothing else keeps person and kindPosition.
-        	person = this.getIntent().getExtras().getInt("person");
-        	kindPosition = this.getIntent().getExtras().getInt("kindPosition");
+        person = this.getIntent().getExtras().getInt("person");
+        kindPosition = this.getIntent().getExtras().getInt("kindPosition");
 
          //設定ファイルの取得(過去に検索した男女データ)
         SharedPreferences pref = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
@@ -352,9 +352,9 @@ public class InputActivity extends Activity {
         	}
         	if((menList.size() == 0) && (womenList.size() == 0)){
         		new AlertDialog.Builder(InputActivity.this).setMessage("名字を入力してください").setNeutralButton("OK", null).show();
-        	// 教室・スクールは机数、それ以外は表示中のテーブル数と比べる
-        	// Classroom compares the people with the desk count, other shapes with the table count.
         	}else if((menList.size() + womenList.size()) < ((Spinner)findViewById(((Spinner)findViewById(R.id.tableStyleSpinner)).getSelectedItemPosition() == 3 ? R.id.deskCountSpinner : R.id.tableNumSpinner)).getSelectedItemPosition() + 1){
+        		// 教室・スクールは机数、それ以外は表示中のテーブル数と比べる
+        		// Classroom compares the people with the desk count, other shapes with the table count.
         		new AlertDialog.Builder(InputActivity.this).setMessage("人数よりテーブル数が多いです").setNeutralButton("OK", null).show();
         	}else{
                 //テーブルの形選択Spinnerから
