@@ -1932,7 +1932,7 @@ public class ResultActivity extends Activity implements Runnable {
     private boolean saveImage(){
         //ファイル保存
         String folderName = "/myoji_seat/";
-        if(sdcardWriteReady() == 0 ){
+        if(sdcardWriteReady() == SAVE_TO_SD ){
             OutputStream os = null;
         	if(Build.VERSION.SDK_INT >= 29){
                 String saveFileName = System.currentTimeMillis() + ".jpg";
@@ -1950,7 +1950,7 @@ public class ResultActivity extends Activity implements Runnable {
                     drawingView.setDrawingCacheEnabled(true);
                     bmp = Bitmap.createBitmap(drawingView.getDrawingCache(true));
                     drawingView.setDrawingCacheEnabled(false);
-                    drawingView.setBackgroundColor(0);
+                    drawingView.setBackgroundColor(Color.TRANSPARENT);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80 , output);
                     imgFileName = item.toString();
                 }catch (IOException e) {
@@ -1989,7 +1989,7 @@ public class ResultActivity extends Activity implements Runnable {
 	                return false;
 	            }
         	}
-        }else if(sdcardWriteReady() == 1){
+        }else if(sdcardWriteReady() == SAVE_TO_LOCAL){
             //ローカルに保存
             OutputStream os = null;
             String savePath = System.currentTimeMillis() + ".jpg";            
@@ -2011,14 +2011,13 @@ public class ResultActivity extends Activity implements Runnable {
     }
 
     /**
-     * The return values match SAVE_TO_SD (0, external storage mounted) and SAVE_TO_LOCAL (1,
-     * anything else).
+     * Returns SAVE_TO_SD when external storage is mounted, and SAVE_TO_LOCAL otherwise.
      */
     private int sdcardWriteReady(){
         String state = Environment.getExternalStorageState();
         if(Environment.MEDIA_MOUNTED.equals(state)){
-            return 0;
+            return SAVE_TO_SD;
         }
-        return 1;
+        return SAVE_TO_LOCAL;
     }
 }

@@ -590,7 +590,7 @@ public class TopActivity extends Activity {
                                 } else {
                                     String url = popupLinkUrl;
                                     Uri uri = Uri.parse(url);
-                                    Intent i = new Intent("android.intent.action.VIEW", uri);
+                                    Intent i = new Intent(Intent.ACTION_VIEW, uri);
                                     startActivity(i);
                                 }
                             }
