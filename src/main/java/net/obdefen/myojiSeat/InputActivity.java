@@ -383,8 +383,8 @@ public class InputActivity extends Activity {
     				intent.putExtra("womenList", (ArrayList<String>)womenList);
 
     				intent.putExtra("kind", kindPosition);
-    				Spinner tssSpinner = (Spinner) findViewById(R.id.timeSpinner);
-    				int time = tssSpinner.getSelectedItemPosition();
+    				Spinner timeSpinner = (Spinner) findViewById(R.id.timeSpinner);
+    				int time = timeSpinner.getSelectedItemPosition();
     				intent.putExtra("time", time);
     				// Unlike tableNum above, this extra is the zero-based spinner position;
     				// deskCount and time are positions too, time being the hour from 0 to 23.

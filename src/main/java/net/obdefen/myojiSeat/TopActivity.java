@@ -338,10 +338,10 @@ public class TopActivity extends Activity {
                     nameValuePairList.add(new BasicNameValuePair("appName", appName));
 
                     Log.v("regId", "regId POST!");
-                    NetworkUtil ncht = new NetworkUtil();
+                    NetworkUtil networkUtil = new NetworkUtil();
                     // The preferences below are written only if this call returns without
                     // throwing. An exception skips them.
-                    ncht.doGetHttp(url, nameValuePairList);
+                    networkUtil.doGetHttp(url, nameValuePairList);
 
                     //サーバに登録成功のIDと、未登録にしていたのを解除
                     SharedPreferences sharedPref = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
