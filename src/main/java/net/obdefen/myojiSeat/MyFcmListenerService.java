@@ -56,7 +56,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		Log.d(TAG, "data:" + data.toString());
 		// Only a data payload with a "message" key becomes a notification; others are ignored.
 		if (data.get("message") != null) {
-			sendNotification(data.get("message").toString());
+			sendNotification(data.get("message"));
 		}
 	}
 

@@ -284,16 +284,15 @@ public class TopActivity extends Activity {
         // called.
         ViewGroup viewGroup = (ViewGroup) adView.getParent();
         viewGroup.removeView(adView);
-        AdView a = new com.google.android.gms.ads.AdView(TopActivity.this);
-        adView = a;
-        a.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        adView = new AdView(TopActivity.this);
+        adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
         // addView without an index appends the new AdView as the last child of the old parent.
-        viewGroup.addView(a);
+        viewGroup.addView(adView);
         //ロードを開始して、バナーを取得します
-        a.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         // 通知チャンネルを作成
         if (Build.VERSION.SDK_INT >= 26) {
@@ -323,7 +322,6 @@ public class TopActivity extends Activity {
                 String regId = task.getResult();
 
                 //idの取得成功
-                final String getRegId = regId;
                 //サーバー登録処理開始
                 String url = getText(R.string.https).toString() + "push.example/mapp/userPushRegist.htm?";
 
@@ -334,7 +332,7 @@ public class TopActivity extends Activity {
                     //サーバー側へregIdを送信
                     ArrayList<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
                     // 登録済端末idをPOSTの値に
-                    nameValuePairList.add(new BasicNameValuePair("regId", getRegId));
+                    nameValuePairList.add(new BasicNameValuePair("regId", regId));
                     nameValuePairList.add(new BasicNameValuePair("appName", appName));
 
                     Log.v("regId", "regId POST!");
@@ -346,7 +344,7 @@ public class TopActivity extends Activity {
                     //サーバに登録成功のIDと、未登録にしていたのを解除
                     SharedPreferences sharedPref = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    editor.putString("oldregId", getRegId);
+                    editor.putString("oldregId", regId);
                     editor.putString("unRegCheck", "");
                     // commit() writes synchronously, so the values are on disk before the callback
                     // returns.
@@ -604,12 +602,11 @@ public class TopActivity extends Activity {
     }
 
     /**
-     * Loads the bitmap at murl off the UI thread and puts it into imageButton. If the download or
+     * Loads the bitmap at url off the UI thread and puts it into imageButton. If the download or
      * decoding fails, the bitmap is null, the button's image is cleared, and the button is still
      * made visible.
      */
-    public void getImageAsync(String murl, ImageButton imageButton) {
-        final String url = murl;
+    public void getImageAsync(String url, ImageButton imageButton) {
         // 画像取得をあらわすクラス getImageAsync(URL,ImageView);
         class getImageAsync extends AsyncTask<String, Integer, Bitmap> {
             String result;
@@ -648,8 +645,7 @@ public class TopActivity extends Activity {
             }
         }
         // 非同期処理の実行
-        getImageAsync ad = new getImageAsync();
-        ad.execute();
+        new getImageAsync().execute();
     }
 
     View.OnClickListener messageTextViewListener = new View.OnClickListener() {
