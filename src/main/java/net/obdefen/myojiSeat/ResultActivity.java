@@ -785,7 +785,6 @@ public class ResultActivity extends Activity implements Runnable {
 					// go in the right column at 206 dp. With 5 seats, mid is 3, so 3 sit on the
 					// left and 2 on the right.
 					int mid = (int) Math.ceil(tableSitCount / 2d);
-					Rect srcRect = new Rect(0,0,table.getWidth() - 1,table.getHeight() - 1 );
 					int tableTop = (int) (topY * density);
 					// bottomY is in dp: the table is 80 dp per seat pair, starting at topY and
 					// trimmed by 15 dp.
@@ -994,7 +993,6 @@ public class ResultActivity extends Activity implements Runnable {
 				int end = 0;
 				for(int i = 0 ; i < tableNumPosition + 1 ; i++){
 					int tableSitCount = (int) Math.ceil((nameList.size() - start) / ((double)(tableNumPosition + 1) - i));
-					Rect srcRect = new Rect(0,0,table.getWidth() - 1,table.getHeight() - 1 );
 					int tableTop = (int) (topY * density);
 					// This fallback style puts every seat in one column at x = 0 and stretches the
 					// table to fit the seat count.
@@ -1044,7 +1042,6 @@ public class ResultActivity extends Activity implements Runnable {
 			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 			float density = displayMetrics.density;
 			if(tableStylePosition == 0 && nameList != null){	//ロングテーブル
-				BitmapFactory.decodeResource(getResources(), R.drawable.table_rectangle);
 				int topY = 30;
 				int start = 0;
 				for(int i = 0 ; i < tableNumPosition + 1 ; i++){
@@ -1056,7 +1053,6 @@ public class ResultActivity extends Activity implements Runnable {
 					topY = bottomY - 15 + 30;
 				}
 			}else if(tableStylePosition == 1){	//スクエアテーブル
-				BitmapFactory.decodeResource(getResources(), R.drawable.table_square);
 				int topY = 110;
 				for(int i = 0 ; i < tableNumPosition + 1 ; i++){
 					int tableSitCount = (int) Math.ceil(nameList.size() / ((double)(tableNumPosition + 1) - i));
@@ -1077,7 +1073,6 @@ public class ResultActivity extends Activity implements Runnable {
 				}
 				height = (int) (topY * density);
 			}else if(tableStylePosition == 3){	//教室机
-				BitmapFactory.decodeResource(getResources(), R.drawable.table_classroom);
 				int y = 50;
 				for(int j = 0; j < nameList.size() ; j++){
 					if(j != 0 && j % (deskCountPosition + 1) == 0){
@@ -1086,7 +1081,6 @@ public class ResultActivity extends Activity implements Runnable {
 					height = (int) (y + 66 * density);
 				}
 			}else{	//デフォルトはロングテーブル
-				BitmapFactory.decodeResource(getResources(), R.drawable.table_rectangle);
 				int start = 0;
 				for(int i = 0 ; i < tableNumPosition + 1 ; i++){
 					int tableSitCount = (int) Math.ceil((nameList.size() - start) / ((double)(tableNumPosition + 1) - i));
