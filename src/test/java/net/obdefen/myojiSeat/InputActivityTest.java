@@ -58,7 +58,6 @@ public class InputActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    // I1
     @Test
     public void rowsSpinnersAndShapesOpenFilledFromLastSearch() {
         prefs().edit().putString("names", "田中,佐藤,").putString("sex", "0,1,").commit();
@@ -99,7 +98,6 @@ public class InputActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tableNumTextView).getVisibility());
     }
 
-    // I2
     @Test
     public void submitSavesNamesAndStartsResult() {
         InputActivity activity = open(4, 1);
@@ -158,7 +156,6 @@ public class InputActivityTest {
         assertNotNull(shadowOf(crowded).getNextStartedActivity());
     }
 
-    // I3
     @Test
     public void clearEmptiesNamesAndKeepsSexes() {
         prefs().edit().putString("names", "田中,佐藤,").putString("sex", "0,1,").commit();

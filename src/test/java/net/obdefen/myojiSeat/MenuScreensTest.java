@@ -42,7 +42,6 @@ public class MenuScreensTest {
         return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
-    // T7
     @Test
     public void menusOpenHowToUseInfoAndPreferencesWithTheirContent() throws Exception {
         assertMenuOpensScreens(Robolectric.buildActivity(TopActivity.class).setup().get());

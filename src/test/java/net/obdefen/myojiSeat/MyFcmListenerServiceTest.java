@@ -37,7 +37,6 @@ public class MyFcmListenerServiceTest {
         return context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
     }
 
-    // F1
     @Test
     public void newTokenIsRegisteredAndSaved() throws Exception {
         prefs().edit().putString("unRegCheck", "1").commit();
@@ -58,7 +57,6 @@ public class MyFcmListenerServiceTest {
         assertEquals("1", prefs().getString("unRegCheck", ""));
     }
 
-    // F2
     @Test
     public void dataMessageBecomesNotificationOpeningTop() {
         deliver(new Intent().putExtra("from", "/topics/mytopic").putExtra("message", "新しいお知らせ"));

@@ -127,7 +127,6 @@ public class ResultActivityTest {
         return ((BitmapDrawable) drawable).getBitmap().getPixel(12, 12);
     }
 
-    // R1
     @Test
     public void resultOpensWithDialogDrumRollHeaderAndPlan() throws Exception {
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, result(0, 0, MEN, WOMEN)).setup().get();
@@ -168,7 +167,6 @@ public class ResultActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // R2
     @Test
     public void everyShapeSeatsEveryoneInsideTheMeasuredPlan() throws Exception {
         ResultActivity activity = open(result(0, 1, Arrays.asList("田中", "鈴木", "高橋", "山本"),
@@ -256,7 +254,6 @@ public class ResultActivityTest {
         assertEquals("佐藤さん(女性)", activity.fortunePerson);
     }
 
-    // R3
     @Test
     public void oneMoreCyclesThreePlans() throws Exception {
         ResultActivity activity = open(result(0, 0, MEN, WOMEN));
@@ -276,7 +273,6 @@ public class ResultActivityTest {
         assertEquals("01010", sexes(activity));
     }
 
-    // R4
     @Test
     public void fortuneNamesTheLuckiestWithTheWinSound() throws Exception {
         ResultActivity activity = open(result(0, 0, MEN, WOMEN));
@@ -303,7 +299,6 @@ public class ResultActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    // R5
     @Test
     public void seatTapOpensTheOtherAppsOrTheirStorePages() throws Exception {
         ResultActivity activity = open(result(0, 0, MEN, WOMEN));
@@ -341,7 +336,6 @@ public class ResultActivityTest {
         assertEquals("1", intent.getStringExtra("sex"));
     }
 
-    // R6, R7
     @Test
     public void jinjaAndReviewButtonsOpenTheirApps() throws Exception {
         ResultActivity activity = open(result(0, 0, MEN, WOMEN));
@@ -411,7 +405,6 @@ public class ResultActivityTest {
         }
     }
 
-    // R8
     @Test
     public void shareAsksForPermissionThenSharesThePlanAsJpeg() throws Exception {
         ResultActivity activity = open(result(0, 0, MEN, WOMEN));
@@ -446,7 +439,6 @@ public class ResultActivityTest {
         assertEquals((byte) 0xD8, jpeg[1]);
     }
 
-    // R9
     @Test
     public void reviewIsAskedForTwoWeeksAfterTheFirstResult() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(

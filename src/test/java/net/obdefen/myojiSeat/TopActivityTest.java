@@ -67,7 +67,6 @@ public class TopActivityTest {
         return context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
     }
 
-    // T1
     @Test
     public void startShowsSpinnersAppsPageBannerAndCreatesChannel() throws Exception {
         TopActivity activity = start();
@@ -87,7 +86,6 @@ public class TopActivityTest {
         assertNotNull(nm.getNotificationChannel("channelId"));
     }
 
-    // T2
     @Test
     public void kindSetsItsOwnBackground() throws Exception {
         TopActivity activity = start();
@@ -102,7 +100,6 @@ public class TopActivityTest {
         }
     }
 
-    // T3
     @Test
     public void nextAsksForPeopleThenOpensInput() throws Exception {
         TopActivity activity = start();
@@ -120,7 +117,6 @@ public class TopActivityTest {
         assertEquals(3, next.getIntExtra("person", -1));
     }
 
-    // T4
     @Test
     public void noticesShowAndOpenTheirUrl() throws Exception {
         ShadowLog.clear();
@@ -150,7 +146,6 @@ public class TopActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message2FrameLayout).getVisibility());
     }
 
-    // T5
     @Test
     public void newPopupShowsOnceWithItsImageAndLink() throws Exception {
         TopActivity activity = start();
@@ -177,7 +172,6 @@ public class TopActivityTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.topFrameLayout)).getChildCount());
     }
 
-    // T6
     @Test
     public void pushTokenIsRegisteredAndSaved() throws Exception {
         TopActivity activity = start();
@@ -197,7 +191,6 @@ public class TopActivityTest {
         }
     }
 
-    // T8
     @Test
     public void buttonLinkClickIsSentToTheServer() throws Exception {
         TopActivity activity = start();
@@ -226,7 +219,6 @@ public class TopActivityTest {
         assertFalse(AppTestSupport.stubLog("button-access.log").contains(name));
     }
 
-    // T9
     @Test
     public void appsPageLinksOpenOutsideAndVerticalDragsArePinned() throws Exception {
         TopActivity activity = start();
